@@ -41,6 +41,7 @@ public final class AnalyticsManager {
     private final ExecutorService executor;
     private final Context context;
     private boolean subscriberEnabled;
+    private String sessionId;
 
     /**
      * Both flags come from the app manifest metadata; a missing package leaves reporting and the
@@ -209,6 +210,7 @@ public final class AnalyticsManager {
      * The session id becomes the id under which crash records are stored.
      */
     public void enableCrashReporting(String sessionId) {
+        this.sessionId = sessionId;
         if (this.reportingEnabled) {
             CrashHandler.getInstance().enable(sessionId);
         }
@@ -218,6 +220,21 @@ public final class AnalyticsManager {
         if (this.reportingEnabled) {
             CrashHandler.getInstance().disable();
         }
+    }
+
+    /**
+     * The id user events are stored under: the session id crash reporting was enabled with.
+     */
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    /**
+     * Hands the subscriber to the queue, which delivers the events it buffered. The listener is
+     * held weakly, so the caller keeps it.
+     */
+    public void setEventListener(EventListener listener) {
+        executor.execute(() -> eventQueue.setListener(listener));
     }
 
     interface SaveCallback {

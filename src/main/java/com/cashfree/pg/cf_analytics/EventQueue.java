@@ -32,6 +32,11 @@ class EventQueue {
         }
     }
 
+    public void setListener(EventListener listener) {
+        this.listener = new WeakReference<>(listener);
+        flush();
+    }
+
     public void enqueue(@NonNull String eventName, Map<String, String> params) {
         // Caps the buffer at 25 entries by dropping the oldest, e.g. a 26th event evicts the
         // first.

@@ -1,0 +1,48 @@
+package com.cashfree.pg.cf_analytics.crash;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One frame of a throwable's stack trace.
+ */
+public class StackFrameInfo {
+
+    private final String methodName;
+    private final String className;
+    private final String fileName;
+    private final String absolutePath;
+    private final int lineNumber;
+    private boolean inApp;
+
+    public StackFrameInfo(String methodName, String className, String fileName, String absolutePath,
+                          int lineNumber) {
+        this.methodName = methodName;
+        this.className = className;
+        this.fileName = fileName;
+        this.absolutePath = absolutePath;
+        this.lineNumber = lineNumber;
+    }
+
+    public String getMethodName() {
+        return methodName;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public void setInApp(boolean inApp) {
+        this.inApp = inApp;
+    }
+
+    JSONObject toJSON() throws JSONException {
+        return new JSONObject()
+                .put("function", methodName)
+                .put("module", className)
+                .put("filename", fileName)
+                .put("abs_path", absolutePath)
+                .put("lineno", lineNumber)
+                .put("in_app", inApp);
+    }
+}

@@ -1,0 +1,54 @@
+package com.cashfree.pg.cf_analytics.database;
+
+import com.cashfree.pg.cf_analytics.event.AnalyticsEvent;
+
+/**
+ * A stored user event; its id is the payment session's id.
+ */
+public class UserEventRecord {
+
+    private final String id;
+    private final String name;
+    private final String networkType;
+    private final String freeRam;
+    private final String extraParams;
+    private final long timestamp;
+
+    public UserEventRecord(String id, String name, String networkType, String freeRam,
+                           String extraParams, long timestamp) {
+        this.id = id;
+        this.name = name;
+        this.networkType = networkType;
+        this.freeRam = freeRam;
+        this.extraParams = extraParams;
+        this.timestamp = timestamp;
+    }
+
+    public static UserEventRecord fromEvent(AnalyticsEvent event) {
+        return event;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNetworkType() {
+        return networkType;
+    }
+
+    public String getFreeRam() {
+        return freeRam;
+    }
+
+    public String getExtraParams() {
+        return extraParams;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}
