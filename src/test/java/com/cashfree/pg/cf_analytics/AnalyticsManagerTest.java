@@ -10,7 +10,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
-import com.cashfree.pg.Await;
+import com.cashfree.pg.TestSupport;
 import com.cashfree.pg.cf_analytics.database.DatabaseHelper;
 import com.cashfree.pg.cf_analytics.event.AnalyticsEventData;
 import stubs.StubServer;
@@ -74,14 +74,14 @@ public class AnalyticsManagerTest {
         params.put("payment_mode", "CARD");
         manager.trackEvent("cfevent_checkout_open", "checkout", params);
         manager.trackEvent("internal_event", "checkout", null);
-        Await.until(() -> rows("USER_EVENT", "s1") == 2);
+        TestSupport.await(() -> rows("USER_EVENT", "s1") == 2);
 
         List<String> got = new CopyOnWriteArrayList<>();
         EventListener listener = (name, p) -> got.add(name + " " + p.get("payment_mode") + " " + p.containsKey("event_created_at_ms"));
         manager.setEventListener(listener);
-        Await.until(() -> got.size() == 1);
+        TestSupport.await(() -> got.size() == 1);
         manager.trackEvent("cfevent_pay", "checkout", null);
-        Await.until(() -> got.size() == 2);
+        TestSupport.await(() -> got.size() == 2);
         assertEquals("[cfevent_checkout_open CARD true, cfevent_pay null true]", got.toString());
     }
 
@@ -92,7 +92,7 @@ public class AnalyticsManagerTest {
         manager.enableCrashReporting("p1");
         manager.trackEvent("cfevent_x", "s", null);
         manager.clearStoredData();
-        Await.until(() -> DatabaseUtils.queryNumEntries(db, "PAYMENT_EVENT")
+        TestSupport.await(() -> DatabaseUtils.queryNumEntries(db, "PAYMENT_EVENT")
                 + DatabaseUtils.queryNumEntries(db, "USER_EVENT") == 0);
 
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
@@ -110,7 +110,7 @@ public class AnalyticsManagerTest {
         savePaymentEvent("p1");
         manager.enableCrashReporting("p1");
         manager.trackEvent("cfevent_pay", "checkout", null);
-        Await.until(() -> rows("USER_EVENT", "p1") == 1);
+        TestSupport.await(() -> rows("USER_EVENT", "p1") == 1);
 
         manager.syncStoredEvents(); // no server yet
         Thread.sleep(1000);
@@ -127,7 +127,7 @@ public class AnalyticsManagerTest {
 
             shadowOf(cm).setActiveNetworkInfo(connected);
             manager.syncStoredEvents();
-            Await.until(() -> rows("PAYMENT_EVENT", "p1") + rows("USER_EVENT", "p1") == 0);
+            TestSupport.await(() -> rows("PAYMENT_EVENT", "p1") + rows("USER_EVENT", "p1") == 0);
             JSONObject sent = server.received.get(0);
             assertEquals("p1", sent.getString("id"));
             assertEquals("cfevent_pay", sent.getJSONArray("user_events").getJSONObject(0).getString("name"));
@@ -144,7 +144,7 @@ public class AnalyticsManagerTest {
         });
         thread.start();
         thread.join();
-        Await.until(() -> rows("USER_EXCEPTION", "c1") == 1);
+        TestSupport.await(() -> rows("USER_EXCEPTION", "c1") == 1);
         try (android.database.Cursor row = db.rawQuery(
                 "SELECT exception_culprit, exception_values FROM USER_EXCEPTION WHERE _id = ?", new String[]{"c1"})) {
             row.moveToFirst();

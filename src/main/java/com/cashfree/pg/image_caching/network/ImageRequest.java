@@ -1,0 +1,48 @@
+package com.cashfree.pg.image_caching.network;
+
+import com.cashfree.pg.network.HttpRequest;
+import com.cashfree.pg.network.NetworkChecks;
+import com.cashfree.pg.network.ResponseListener;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Downloads one image with a GET on the client executor, off the caller's thread.
+ */
+public class ImageRequest {
+
+    private final String url;
+    private final ExecutorService client;
+    private ResponseListener responseListener;
+    private NetworkChecks networkChecks;
+
+    public ImageRequest(String url, ExecutorService client) {
+        this.url = url;
+        this.client = client;
+    }
+
+    public void setResponseListener(ResponseListener responseListener) {
+        this.responseListener = responseListener;
+    }
+
+    public void setNetworkChecks(NetworkChecks networkChecks) {
+        this.networkChecks = networkChecks;
+    }
+
+    public void execute(String url) {
+        client.execute(() -> {
+            responseListener.onStart();
+            if (!networkChecks.isNetworkAvailable()) {
+                responseListener.onNetworkNotConnected();
+            } else {
+                HttpRequest.Response response = new HttpRequest("GET", url, null).execute();
+                if (response.isSuccessful()) {
+                    responseListener.onResponse(response.getBody());
+                } else {
+                    responseListener.onError(response.getBody());
+                }
+            }
+            responseListener.onFinish();
+        });
+    }
+}
