@@ -194,7 +194,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     String year = expiry[1];
 
     // Spaces and other formatting are removed so only digits are sent.
-    String cardNumber = CardUtils.getDigits(viewHolder.numberInput.getText().toString());
+    String cardNumber = CardUtils.stripFormatting(viewHolder.numberInput.getText().toString());
 
     return new EmiCardDetails(
         viewHolder.holderInput.getText().toString(),
@@ -431,21 +431,21 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                   CardUtils.formatCardNumber(s.toString(), numberInput.getSelectionStart());
               CardType cardType = CardUtils.getCardType(s.toString());
 
-              if (cardType.getIconRes() == null) {
+              if (cardType.getIconResource() == null) {
 
                 cardTypeIcon.setVisibility(View.GONE);
 
               } else {
 
-                cardTypeIcon.setImageResource(cardType.getIconRes());
+                cardTypeIcon.setImageResource(cardType.getIconResource());
                 cardTypeIcon.setVisibility(View.VISIBLE);
               }
 
               // Setting formatted text runs this watcher again, where the text is unchanged and
               // the button state gets updated.
-              if (result.shouldUpdate()) {
+              if (result.needsUpdate()) {
 
-                numberInput.setText(result.getFormattedNumber());
+                numberInput.setText(result.getText());
                 numberInput.setSelection(result.getCursorPosition());
 
               } else {
@@ -503,7 +503,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
 
       if (numberInput.getText() == null
-          || CardUtils.getDigits(numberInput.getText().toString()).length() < 16) {
+          || CardUtils.stripFormatting(numberInput.getText().toString()).length() < 16) {
         return;
       }
 
@@ -547,7 +547,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
 
       if (numberInput.getText() == null
-          || CardUtils.getDigits(numberInput.getText().toString()).length() < 16) {
+          || CardUtils.stripFormatting(numberInput.getText().toString()).length() < 16) {
         showNumberError();
       }
 

@@ -1,0 +1,8 @@
+package com.cashfree.pg.core.api.state;
+
+public enum PaymentMode {
+    CARD,
+    UPI_INTENT,
+    UPI_COLLECT,
+    QR_CODE
+}
