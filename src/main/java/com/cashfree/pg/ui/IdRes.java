@@ -9,19 +9,37 @@ public final class IdRes {
     }
 
     public static final int btn_card = R.id.btn_card;
+    public static final int btn_upi = R.id.btn_upi;
+    public static final int cb_upi_save = R.id.cb_upi_save;
+    public static final int cv_app = R.id.cv_app;
+    public static final int gl_cf_upi_apps = R.id.gl_cf_upi_apps;
     public static final int iv_card_arrow = R.id.iv_card_arrow;
     public static final int iv_card_ic = R.id.iv_card_ic;
     public static final int iv_card_type = R.id.iv_card_type;
+    public static final int iv_cf_upi_app = R.id.iv_cf_upi_app;
+    public static final int iv_qr = R.id.iv_qr;
+    public static final int iv_upi_arrow = R.id.iv_upi_arrow;
+    public static final int iv_upi_ic = R.id.iv_upi_ic;
     public static final int ll_card_body = R.id.ll_card_body;
+    public static final int ll_upi_body = R.id.ll_upi_body;
+    public static final int mcv_qr = R.id.mcv_qr;
     public static final int rl_card_payment_mode = R.id.rl_card_payment_mode;
+    public static final int rl_upi_payment_mode = R.id.rl_upi_payment_mode;
     public static final int tie_card_cvv = R.id.tie_card_cvv;
     public static final int tie_card_date = R.id.tie_card_date;
     public static final int tie_card_holder = R.id.tie_card_holder;
     public static final int tie_card_number = R.id.tie_card_number;
+    public static final int tie_upi_vpa = R.id.tie_upi_vpa;
     public static final int til_card_cvv = R.id.til_card_cvv;
     public static final int til_card_date = R.id.til_card_date;
     public static final int til_card_holder = R.id.til_card_holder;
     public static final int til_card_number = R.id.til_card_number;
+    public static final int til_upi_vpa = R.id.til_upi_vpa;
     public static final int tv_card = R.id.tv_card;
+    public static final int tv_name = R.id.tv_name;
+    public static final int tv_qr = R.id.tv_qr;
+    public static final int tv_show_more = R.id.tv_show_more;
+    public static final int tv_upi = R.id.tv_upi;
     public static final int view_card_ic = R.id.view_card_ic;
+    public static final int view_upi_ic = R.id.view_upi_ic;
 }

@@ -9,4 +9,6 @@ public final class LayoutIds {
     }
 
     public static final int cf_item_payment_mode_card = R.layout.cf_item_payment_mode_card;
+    public static final int cf_item_payment_mode_upi = R.layout.cf_item_payment_mode_upi;
+    public static final int cf_item_upi_option = R.layout.cf_item_upi_option;
 }

@@ -432,7 +432,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
 
             // Lets each cell take an equal share of spare column width, centring the cards across
             // the row.
-            params.b_3 = GridLayout.spec(Integer.MIN_VALUE, GridLayout.P, 1.0F);
+            params.columnSpec = GridLayout.spec(Integer.MIN_VALUE, GridLayout.FILL, 1.0F);
             cardView.setLayoutParams(params);
 
             appGrid.addView(cardView);
