@@ -83,7 +83,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   @Override
   public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-    int adapterPosition = holder.l();
+    int adapterPosition = holder.getAdapterPosition();
 
     EMIViewType emiViewType = emiDetailInfos.get(adapterPosition).getEmiViewType();
     IEmiInfo iEmiInfo = emiDetailInfos.get(adapterPosition).getEmiInfo();
@@ -111,9 +111,9 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           // getSchemes().
           Scheme selectedScheme = emiOption.getSchemes().get(selectedPosition);
           updateCardAmount(emiCardViewHolder, selectedScheme.getTotalAmount());
-          // The listener captures the scheme from this bind; a later plan choice must rebind or
-          // re-post the amount for the button to use it.
-          emiCardViewHolder.payButton.setOnClickListener(v -> onCardPayClicked(emiCardViewHolder, selectedScheme, v));
+          // The scheme is read when pay is tapped, so a later plan choice that only re-posts the
+          // amount is paid with its own months too.
+          emiCardViewHolder.payButton.setOnClickListener(v -> onCardPayClicked(emiCardViewHolder, emiOption.getSchemes().get(selectedPosition), v));
         }
         break;
     }
@@ -135,7 +135,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   private void bindPlanSelection(EmiPlanViewHolder emiPlanViewHolder) {
     // The position is captured at bind time, so the row must be rebound if rows move before it.
-    int adapterPosition = emiPlanViewHolder.l();
+    int adapterPosition = emiPlanViewHolder.getAdapterPosition();
     emiPlanViewHolder.selectedRadio.setOnClickListener(v -> onPlanSelected(adapterPosition, v));
   }
 
@@ -146,8 +146,8 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     listener.onCardSchemeSelected(emiOption, position);
 
     // Refreshes the old row so its radio unchecks; an old value of -1 is passed on as well.
-    k(oldPosition);
-    k(selectedPosition);
+    notifyItemChanged(oldPosition);
+    notifyItemChanged(selectedPosition);
   }
 
   private void onCardPayClicked(

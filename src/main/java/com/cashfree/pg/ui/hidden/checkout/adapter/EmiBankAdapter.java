@@ -71,7 +71,7 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
 
   @Override
   public void onBindViewHolder(@NonNull EmiBankViewHolder holder, int position) {
-    int adapterPosition = holder.l();
+    int adapterPosition = holder.getAdapterPosition();
     EmiPaymentOption paymentOption = paymentOptions.get(adapterPosition);
     holder.bind(paymentOption);
 
@@ -118,7 +118,7 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
     }
 
     detailInfos.clear();
-    holder.detailRecycler.getAdapter().m(0, size);
+    holder.detailRecycler.getAdapter().notifyItemRangeRemoved(0, size);
   }
 
   private void expandDetails(EmiBankViewHolder holder, EmiPaymentOption paymentOption) {
@@ -166,19 +166,19 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
         return;
       }
 
-      detailRecycler.Y0(detailDivider);
+      detailRecycler.removeItemDecoration(detailDivider);
       if (dividerDrawable != null) {
         detailDivider.setDrawable(dividerDrawable);
       }
 
-      detailRecycler.h(detailDivider);
+      detailRecycler.addItemDecoration(detailDivider);
     }
 
     public void bind(EmiPaymentOption paymentOption) {
-      final String picUrl = paymentOption.getPaymentOption().getNick();
+      final String picUrl = paymentOption.getEmiOption().getNick();
       String url =
           UrlUtils.buildUrl(picUrl.toLowerCase(), ThemeUtils.getCurrent());
-      this.bankNameText.setText(paymentOption.getPaymentOption().getNick());
+      this.bankNameText.setText(paymentOption.getEmiOption().getNick());
       this.bankImage.loadUrl(url, DrawableIds.cf_ic_bank_placeholder);
       // Cleared on each bind so a newly expanded list adds its card row again.
       paymentOption.resetEmiCardDetailViewAddedFlag();
@@ -212,7 +212,7 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
             // The card row goes last, which the else branch relies on when it updates list.size()
             // - 1.
             list.add(detailInfo);
-            adapter.k(list.size() - 1);
+            adapter.notifyItemChanged(list.size() - 1);
           } else {
               Scheme selectedScheme = option.getSchemes().get(schemePosition);
               double minAmount = selectedScheme
