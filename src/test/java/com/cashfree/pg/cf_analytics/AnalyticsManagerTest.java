@@ -34,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest {
 
-    /** Installed before the crash handler exists, so that it becomes the handler it hands on to. */
+    /** Installed before the crash handler exists (only this class enables crash reporting), so that it
+     * becomes the handler the crash handler hands on to. */
     static final List<Throwable> previousHandlerGot = new CopyOnWriteArrayList<>();
 
     static {

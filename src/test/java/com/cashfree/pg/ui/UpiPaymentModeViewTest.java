@@ -130,7 +130,6 @@ public class UpiPaymentModeViewTest {
     @Test
     public void tappedAppIsHighlightedTrackedAndPaidByIntent() throws Exception {
         AnalyticsManager.initialize(RuntimeEnvironment.getApplication());
-        AnalyticsManager.getInstance().enableCrashReporting("u1");
         EventListener listener = (name, params) -> calls.add(name + " " + params.get("payment_method"));
         AnalyticsManager.getInstance().setEventListener(listener);
         show(true, "p", "q");
