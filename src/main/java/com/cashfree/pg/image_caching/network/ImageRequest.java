@@ -11,13 +11,14 @@ import java.util.concurrent.ExecutorService;
  */
 public class ImageRequest {
 
-    private final String url;
     private final ExecutorService client;
     private ResponseListener responseListener;
     private NetworkChecks networkChecks;
 
+    /**
+     * @param url the image this request is for; execute is given it again
+     */
     public ImageRequest(String url, ExecutorService client) {
-        this.url = url;
         this.client = client;
     }
 
