@@ -48,11 +48,20 @@ public class EmiBankAdapterTest {
         EmiPaymentOption hdfc = new EmiPaymentOption(new EmiOption("HDFC", Arrays.asList(
                 new Scheme(850.5, 3, 13.0, 2551.5), new Scheme(440, 6, 14.5, 2640))));
         EmiPaymentOption icici = new EmiPaymentOption(new EmiOption("ICICI", Arrays.asList(new Scheme(900, 3, 12, 2700))));
+        EmiPaymentOption sbi = new EmiPaymentOption(new EmiOption("SBI", Arrays.asList(
+                new Scheme(870, 3, 14, 2610), new Scheme(445, 6, 15, 2670), new Scheme(230, 12, 16, 2760))));
         hdfc.setEmiPlanViewExpanded(true);
+        List<EmiPaymentOption> options = Arrays.asList(hdfc, icici, sbi);
         banks = new RecyclerView(activity);
         banks.setLayoutManager(new LinearLayoutManager(activity));
         banks.setAdapter(new EmiBankAdapter(CardPaymentModeViewTest.THEME, new OrderDetails("INR", 2500),
-                Arrays.asList(hdfc, icici), this::paid, position -> calls.add("bank " + position)));
+                options, this::paid, position -> {
+                    calls.add("bank " + position);
+                    for (int i = 0; i < options.size(); i++) {
+                        options.get(i).setEmiPlanViewExpanded(i == position);
+                    }
+                    banks.getAdapter().notifyDataSetChanged();
+                }));
         activity.setContentView(banks);
         layout();
     }
@@ -77,6 +86,23 @@ public class EmiBankAdapterTest {
         return plans(0).getChildAt(row);
     }
 
+    private void openBank(int bank, int... planCounts) {
+        banks.getChildAt(bank).findViewById(IdRes.rl_emi_bank_info).performClick();
+        layout();
+        for (int i = 0; i < planCounts.length; i++) {
+            RecyclerView.Adapter<?> shown = plans(i).getAdapter();
+            assertEquals("bank " + i + " after opening " + bank, planCounts[i], shown == null ? 0 : shown.getItemCount());
+        }
+    }
+
+    private String fillCard(View card) {
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 1);
+        ((TextView) card.findViewById(IdRes.tie_card_holder)).setText("Asha Rao");
+        ((TextView) card.findViewById(IdRes.tie_card_number)).setText("4111111111111111");
+        ((TextView) card.findViewById(IdRes.tie_card_date)).setText("12/" + year);
+        return year;
+    }
+
     private String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -96,8 +122,17 @@ public class EmiBankAdapterTest {
                 + " " + text(planRow(0), IdRes.emi_interest_tv) + " " + text(planRow(0), IdRes.emi_cost_tv));
         assertEquals(0, plans(1).getChildCount());
         assertEquals(View.GONE, banks.getChildAt(1).findViewById(IdRes.ll_emi_detail).getVisibility());
-        banks.getChildAt(1).findViewById(IdRes.rl_emi_bank_info).performClick();
+        openBank(1, 0, 1, 0);
         assertEquals("[bank 1]", calls.toString());
+        openBank(0, 2, 0, 0);
+        openBank(2, 0, 0, 3);
+        plans(2).getChildAt(2).findViewById(IdRes.emi_selected_rb).performClick();
+        layout();
+        View card = plans(2).getChildAt(3);
+        String year = fillCard(card);
+        ((TextView) card.findViewById(IdRes.tie_card_cvv)).setText("321");
+        card.findViewById(IdRes.btn_card).performClick();
+        assertEquals("Asha Rao,4111111111111111,12," + year + ",321,SBI,12", calls.get(3));
     }
 
     @Test
@@ -123,10 +158,7 @@ public class EmiBankAdapterTest {
         card.findViewById(IdRes.tie_card_cvv).requestFocus();
         assertEquals("Enter card holder's name.", ((com.google.android.material.textfield.TextInputLayout)
                 card.findViewById(IdRes.til_card_holder)).getError().toString());
-        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 1);
-        ((TextView) card.findViewById(IdRes.tie_card_holder)).setText("Asha Rao");
-        ((TextView) card.findViewById(IdRes.tie_card_number)).setText("4111111111111111");
-        ((TextView) card.findViewById(IdRes.tie_card_date)).setText("12/" + year);
+        String year = fillCard(card);
         View pay = card.findViewById(IdRes.btn_card);
         assertFalse(pay.isEnabled());
         ((TextView) card.findViewById(IdRes.tie_card_cvv)).setText("321");

@@ -44,8 +44,8 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
   private EmiPaymentListener listener;
   private EmiPaymentListener.EmiBankListener detailListener;
   /**
-   * Shared by all rows and replaced on each expand, so it reflects the most recently expanded bank
-   * only.
+   * Rows of the most recently expanded bank, emptied by {@link #clearData()}. Each row holder keeps
+   * its own list too, and a row that collapses clears only that one.
    */
   private List<EmiDetailInfo> detailInfos = new ArrayList<>();
 
@@ -108,7 +108,8 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
   }
 
   private void collapseDetails(EmiBankViewHolder holder) {
-    // Size is taken before clearing so the nested adapter hears how many rows went away.
+    // This row's own list; size is taken before clearing so its nested adapter hears how many went.
+    List<EmiDetailInfo> detailInfos = holder.detailInfos;
     int size = detailInfos.size();
     holder.setExpanded(false);
 
@@ -140,6 +141,7 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
 
     private final DividerItemDecoration detailDivider;
     private final Drawable dividerDrawable;
+    private List<EmiDetailInfo> detailInfos = new ArrayList<>();
 
     public EmiBankViewHolder(@NonNull View itemView, CFTheme theme) {
       super(itemView);
@@ -195,6 +197,7 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
         List<EmiDetailInfo> list,
         String currency,
         EmiPaymentListener listener) {
+      detailInfos = list;
       EmiAdapter adapter = new EmiAdapter(theme, paymentOption.getEmiOption(), list, currency);
       adapter.setListener(new EmiPaymentListener.EmiCardListener() {
         @Override
