@@ -101,7 +101,7 @@ public class UpiPaymentModeViewTest {
 
     @Test
     public void appsAreSortedByPriorityAndAtMostSixShownWithIconsCached() throws Exception {
-        show(true, "x", "in.org.npci.upiapp", "com.google.android.apps.nbu.paisa.user", "net.one97.paytm",
+        UpiPaymentModeView view = show(true, "x", "in.org.npci.upiapp", "com.google.android.apps.nbu.paisa.user", "net.one97.paytm",
                 "y", "com.phonepe.app", "in.amazon.mShop.android.shopping");
         assertEquals(6, grid().getChildCount());
         assertEquals("App com.google.android.apps.nbu.paisa.user",
@@ -122,6 +122,16 @@ public class UpiPaymentModeViewTest {
         showMore.performClick();
         assertEquals("all com.google.android.apps.nbu.paisa.user com.phonepe.app net.one97.paytm "
                 + "in.amazon.mShop.android.shopping in.org.npci.upiapp x y", calls.get(0));
+
+        view.loadApps(new ArrayList<>(Arrays.asList(new CFUPIApp("in.org.npci.upiapp", "BHIM", icon),
+                new CFUPIApp("net.one97.paytm", "Paytm", icon))));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, grid().getChildCount());
+        assertEquals(View.GONE, showMore.getVisibility());
+        grid().getChildAt(0).performClick();
+        parent.findViewById(IdRes.btn_upi).performClick();
+        await(() -> calls.size() == 2);
+        assertEquals("pay UPI_INTENT net.one97.paytm Paytm true true", calls.get(1));
 
         show(true, "a", "b", "c", "d", "e", "f");
         assertEquals(View.GONE, parent.findViewById(IdRes.tv_show_more).getVisibility());

@@ -391,9 +391,9 @@ public class UpiPaymentModeView extends PaymentModeSection {
     }
 
     private void populateApps(ArrayList<CFUPIApp> apps) {
-        // Only the card list is cleared, not the grid, so calling loadApps again adds views
-        // alongside the existing ones.
+        // Both the card list and the grid are cleared, so calling loadApps again replaces the cards.
         appViews.clear();
+        appGrid.removeAllViews();
 
         // The grid is fixed at 3 columns by 2 rows, so at most 6 apps are shown; the rest are
         // reached through "show more".
