@@ -1,6 +1,6 @@
 package com.cashfree.pg.base;
 
-import java.util.LinkedHashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -10,11 +10,12 @@ import java.util.concurrent.ExecutorService;
 public abstract class EventPublisher<I, O> {
 
     protected final ExecutorService executorService;
-    protected final LinkedHashSet<EventCallback<O>> cfEventCallbacks;
+    protected final CopyOnWriteArraySet<EventCallback<O>> cfEventCallbacks;
 
     public EventPublisher(ExecutorService executorService) {
         this.executorService = executorService;
-        cfEventCallbacks = new LinkedHashSet<>();
+        // Delivery iterates a snapshot, so callbacks may subscribe or unsubscribe while it runs.
+        cfEventCallbacks = new CopyOnWriteArraySet<>();
     }
 
     public synchronized void publishEvent(I event) {

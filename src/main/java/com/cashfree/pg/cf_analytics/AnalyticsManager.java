@@ -44,8 +44,8 @@ public final class AnalyticsManager {
     private String sessionId;
 
     /**
-     * Both flags come from the app manifest metadata; a missing package leaves reporting and the
-     * subscriber off.
+     * Both flags come from the app manifest metadata; a missing package or metadata leaves
+     * reporting and the subscriber off.
      */
     private AnalyticsManager(Context context, AnalyticsStore dataStore, EventQueue eventQueue) {
         this.eventQueue = eventQueue;
@@ -59,7 +59,7 @@ public final class AnalyticsManager {
         try {
             android.content.pm.PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = ai.metaData;
+            Bundle bundle = ai.metaData != null ? ai.metaData : Bundle.EMPTY;
             coreReportingEnabled = bundle.getBoolean("cashfree_pg_core_reporting_enabled", false);
             subscriberEnabled = bundle.getBoolean("cashfree_custom_analytics_subscriber_enabled", false);
         } catch (PackageManager.NameNotFoundException ignored) {
@@ -193,6 +193,9 @@ public final class AnalyticsManager {
     public void hasStoredEvents(final Callback<Boolean> callback) {
         if (this.reportingEnabled) {
             this.dataStore.checkPaymentEventsAsync(callback);
+        } else {
+            // With reporting off nothing is stored or sent, so the answer is no.
+            callback.onResult(false);
         }
     }
 
@@ -201,8 +204,8 @@ public final class AnalyticsManager {
      */
     public void syncStoredEvents() {
         if (this.reportingEnabled) {
-            // Loading runs on a new single-thread executor, which then posts the batch send.
-            Executors.newSingleThreadExecutor().execute(this::loadStoredEvents);
+            // Loading runs on the manager's executor, which then posts the batch send.
+            executor.execute(this::loadStoredEvents);
         }
     }
 

@@ -68,9 +68,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (culprit) {
                 // Nothing is recorded after disable clears the id.
                 if (appId != null) {
-                    // The innermost cause is the last entry
+                    // The innermost cause is the last entry, and it is flagged as the culprit
                     int originalCause = throwables.size() - 1;
-                    throwables.get(originalCause).setCulprit(false);
+                    throwables.get(originalCause).setCulprit(true);
                     ExceptionRecord exceptionRecord = new ExceptionRecord(appId,
                             toJsonArray(throwables).toString(),
                             ExceptionLevel.fatal.name(),

@@ -24,14 +24,21 @@ public class EventPublisherTest {
         List<String> seen = new CopyOnWriteArrayList<>();
         List<Thread> threads = new CopyOnWriteArrayList<>();
         EventPublisher.EventCallback<String> removed = e -> seen.add("removed " + e);
-        publisher.subscribe(e -> { seen.add("first " + e); threads.add(Thread.currentThread()); });
+        publisher.subscribe(new EventPublisher.EventCallback<String>() {
+            public void onEvent(String e) {
+                seen.add("first " + e);
+                threads.add(Thread.currentThread());
+                publisher.unSubscribe(this);
+            }
+        });
         publisher.subscribe(removed);
         publisher.subscribe(e -> seen.add("second " + e));
         publisher.unSubscribe(removed);
         publisher.publishEvent(7);
+        publisher.publishEvent(8);
         executor.shutdown();
         executor.awaitTermination(5, TimeUnit.SECONDS);
-        assertEquals(java.util.Arrays.asList("first #7", "second #7"), seen);
+        assertEquals(java.util.Arrays.asList("first #7", "second #7", "second #8"), seen);
         assertNotSame(Thread.currentThread(), threads.get(0));
     }
 }

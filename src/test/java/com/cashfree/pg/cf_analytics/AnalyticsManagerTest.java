@@ -102,6 +102,10 @@ public class AnalyticsManagerTest {
         AnalyticsManager.getInstance().saveEvent(new AnalyticsEventData("p2", "T", "1", "a", "r", "r", "{}", 1L));
         AnalyticsManager.getInstance().enableCrashReporting("p2");
         AnalyticsManager.getInstance().trackEvent("cfevent_x", "s", null);
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = null;
+        AnalyticsManager.initialize(context);
+        AnalyticsManager.getInstance().saveEvent(new AnalyticsEventData("p2", "T", "1", "a", "r", "r", "{}", 1L));
         Thread.sleep(500);
         assertEquals(0, rows("PAYMENT_EVENT", "p2") + rows("USER_EVENT", "p2"));
     }
@@ -151,7 +155,9 @@ public class AnalyticsManagerTest {
             row.moveToFirst();
             assertTrue(row.getString(0), row.getString(0).matches(
                     "com\\.cashfree\\.pg\\.cf_analytics\\.AnalyticsManagerTest in lambda\\$.*"));
-            assertTrue(row.getString(1).contains("\"value\":\"root\""));
+            org.json.JSONArray values = new org.json.JSONArray(row.getString(1));
+            assertEquals("root", values.getJSONObject(1).getString("value"));
+            assertTrue(values.getJSONObject(1).getBoolean("culprit"));
         }
         assertEquals("boom", previousHandlerGot.get(previousHandlerGot.size() - 1).getMessage());
 

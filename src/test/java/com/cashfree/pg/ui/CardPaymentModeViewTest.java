@@ -111,8 +111,11 @@ public class CardPaymentModeViewTest {
         input(IdRes.tie_card_cvv).setText("12");
         assertFalse(pay.isEnabled());
         input(IdRes.tie_card_cvv).setText("123");
+        input(IdRes.tie_card_number).setText("4111 1111 1111 111");
+        assertFalse(pay.isEnabled());
+        input(IdRes.tie_card_number).setText("3782 8224 6310 005");
         pay.performClick();
-        assertEquals("submit,Asha Rao,5500000000000004,12,"
+        assertEquals("submit,Asha Rao,378282246310005,12,"
                 + (Calendar.getInstance().get(Calendar.YEAR) % 100 + 1) + ",123", calls.get(1));
     }
 

@@ -163,8 +163,10 @@ public class EmiBankAdapterTest {
         assertFalse(pay.isEnabled());
         ((TextView) card.findViewById(IdRes.tie_card_cvv)).setText("321");
         assertTrue(pay.isEnabled());
+        ((TextView) card.findViewById(IdRes.tie_card_number)).setText("378282246310005");
+        assertTrue(pay.isEnabled());
         choosePlan(1);
         planRow(2).findViewById(IdRes.btn_card).performClick();
-        assertEquals("Asha Rao,4111111111111111,12," + year + ",321,HDFC,6", calls.get(0));
+        assertEquals("Asha Rao,378282246310005,12," + year + ",321,HDFC,6", calls.get(0));
     }
 }

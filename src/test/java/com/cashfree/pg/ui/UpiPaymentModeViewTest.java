@@ -176,7 +176,8 @@ public class UpiPaymentModeViewTest {
     @Test
     public void qrCardPaysByQrAndHeaderTogglesBody() {
         UpiPaymentModeView view = show(false, "p");
-        assertEquals(View.GONE, parent.findViewById(IdRes.til_upi_vpa).getVisibility());
+        assertEquals(View.VISIBLE, parent.findViewById(IdRes.til_upi_vpa).getVisibility());
+        assertEquals(View.GONE, parent.findViewById(IdRes.cb_upi_save).getVisibility());
         parent.findViewById(IdRes.mcv_qr).performClick();
         parent.findViewById(IdRes.rl_upi_payment_mode).performClick();
         assertEquals(View.VISIBLE, parent.findViewById(IdRes.ll_upi_body).getVisibility());

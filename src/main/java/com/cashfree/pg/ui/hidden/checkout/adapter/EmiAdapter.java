@@ -503,7 +503,8 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
 
       if (numberInput.getText() == null
-          || CardUtils.stripFormatting(numberInput.getText().toString()).length() < 16) {
+          || CardUtils.stripFormatting(numberInput.getText().toString()).length()
+              < (CardUtils.getCardType(numberInput.getText().toString()) == CardType.AMEX ? 15 : 16)) {
         return;
       }
 
@@ -547,7 +548,8 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
 
       if (numberInput.getText() == null
-          || CardUtils.stripFormatting(numberInput.getText().toString()).length() < 16) {
+          || CardUtils.stripFormatting(numberInput.getText().toString()).length()
+              < (CardUtils.getCardType(numberInput.getText().toString()) == CardType.AMEX ? 15 : 16)) {
         showNumberError();
       }
 

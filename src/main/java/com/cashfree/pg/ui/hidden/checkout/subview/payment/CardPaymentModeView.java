@@ -349,7 +349,8 @@ public class CardPaymentModeView extends PaymentModeSection {
         }
 
         // Card Number Validation
-        if (numberInput.getText() == null || CardUtils.stripFormatting(numberInput.getText().toString()).length() < 16) {
+        if (numberInput.getText() == null || CardUtils.stripFormatting(numberInput.getText().toString()).length()
+                < (CardUtils.getCardType(numberInput.getText().toString()) == CardType.AMEX ? 15 : 16)) {
             return;
         }
 
@@ -434,7 +435,8 @@ public class CardPaymentModeView extends PaymentModeSection {
         }
         if (field == numberStep) return;
 
-        if (numberInput.getText() == null || CardUtils.stripFormatting(numberInput.getText().toString()).length() < 16) {
+        if (numberInput.getText() == null || CardUtils.stripFormatting(numberInput.getText().toString()).length()
+                < (CardUtils.getCardType(numberInput.getText().toString()) == CardType.AMEX ? 15 : 16)) {
             showNumberInvalidError();
         }
         if (field == expiryStep) return;

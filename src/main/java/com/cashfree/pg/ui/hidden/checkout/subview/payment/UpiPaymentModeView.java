@@ -142,11 +142,10 @@ public class UpiPaymentModeView extends PaymentModeSection {
         qrImage = rootView.findViewById(IdRes.iv_qr);
         qrLabel = rootView.findViewById(IdRes.tv_qr);
 
-        if (!showSave) {
-            vpaLayout.setVisibility(View.GONE);
-        }
-
         saveCheckBox = rootView.findViewById(IdRes.cb_upi_save);
+        if (!showSave) {
+            saveCheckBox.setVisibility(View.GONE);
+        }
         ButtonStyler.apply(payButton, orderDetails, theme);
 
         applyTheme();
