@@ -31,6 +31,13 @@ public final class CardUtils {
         return CardType.of(stripFormatting(text));
     }
 
+    /**
+     * True once the number has all its digits: 15 for Amex, 16 for every other card.
+     */
+    public static boolean hasFullNumber(String text) {
+        return stripFormatting(text).length() >= (getCardType(text) == CardType.AMEX ? 15 : 16);
+    }
+
     public static String stripFormatting(String text) {
         return text.replaceAll("\\D", "");
     }

@@ -503,8 +503,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
 
       if (numberInput.getText() == null
-          || CardUtils.stripFormatting(numberInput.getText().toString()).length()
-              < (CardUtils.getCardType(numberInput.getText().toString()) == CardType.AMEX ? 15 : 16)) {
+          || !CardUtils.hasFullNumber(numberInput.getText().toString())) {
         return;
       }
 
@@ -548,8 +547,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       }
 
       if (numberInput.getText() == null
-          || CardUtils.stripFormatting(numberInput.getText().toString()).length()
-              < (CardUtils.getCardType(numberInput.getText().toString()) == CardType.AMEX ? 15 : 16)) {
+          || !CardUtils.hasFullNumber(numberInput.getText().toString())) {
         showNumberError();
       }
 

@@ -349,8 +349,7 @@ public class CardPaymentModeView extends PaymentModeSection {
         }
 
         // Card Number Validation
-        if (numberInput.getText() == null || CardUtils.stripFormatting(numberInput.getText().toString()).length()
-                < (CardUtils.getCardType(numberInput.getText().toString()) == CardType.AMEX ? 15 : 16)) {
+        if (numberInput.getText() == null || !CardUtils.hasFullNumber(numberInput.getText().toString())) {
             return;
         }
 
@@ -435,8 +434,7 @@ public class CardPaymentModeView extends PaymentModeSection {
         }
         if (field == numberStep) return;
 
-        if (numberInput.getText() == null || CardUtils.stripFormatting(numberInput.getText().toString()).length()
-                < (CardUtils.getCardType(numberInput.getText().toString()) == CardType.AMEX ? 15 : 16)) {
+        if (numberInput.getText() == null || !CardUtils.hasFullNumber(numberInput.getText().toString())) {
             showNumberInvalidError();
         }
         if (field == expiryStep) return;
