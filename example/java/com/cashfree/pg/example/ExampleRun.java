@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cashfree.pg.ui.IdRes;
+import com.cashfree.pg.ui.R;
 
 import java.nio.file.Paths;
 
@@ -32,10 +32,10 @@ public class ExampleRun {
             System.out.println("== screen ==");
             print(activity.getWindow().getDecorView(), "");
 
-            activity.findViewById(IdRes.rl_upi_payment_mode).performClick();
-            ((ViewGroup) activity.findViewById(IdRes.gl_cf_upi_apps)).getChildAt(0).performClick();
-            activity.findViewById(IdRes.btn_upi).performClick();
-            activity.banks.getChildAt(0).findViewById(IdRes.rl_emi_bank_info).performClick();
+            activity.findViewById(R.id.rl_upi_payment_mode).performClick();
+            ((ViewGroup) activity.findViewById(R.id.gl_cf_upi_apps)).getChildAt(0).performClick();
+            activity.findViewById(R.id.btn_upi).performClick();
+            activity.banks.getChildAt(0).findViewById(R.id.rl_emi_bank_info).performClick();
             for (int i = 0; i < 40 && server.received.isEmpty(); i++) {
                 settle(activity);
             }

@@ -71,14 +71,14 @@ public class CardPaymentModeViewTest {
 
     @Test
     public void headerTapsExpandAndCollapseAndResetIsSilent() {
-        View body = parent.findViewById(IdRes.ll_card_body);
+        View body = parent.findViewById(R.id.ll_card_body);
         assertEquals(View.GONE, body.getVisibility());
-        parent.findViewById(IdRes.rl_card_payment_mode).performClick();
+        parent.findViewById(R.id.rl_card_payment_mode).performClick();
         assertEquals(View.VISIBLE, body.getVisibility());
-        input(IdRes.tie_card_holder).setText("Asha Rao");
-        parent.findViewById(IdRes.rl_card_payment_mode).performClick();
+        input(R.id.tie_card_holder).setText("Asha Rao");
+        parent.findViewById(R.id.rl_card_payment_mode).performClick();
         assertEquals(View.GONE, body.getVisibility());
-        assertEquals("", input(IdRes.tie_card_holder).getText().toString());
+        assertEquals("", input(R.id.tie_card_holder).getText().toString());
         card.expand2();
         card.resetIfExpanded();
         assertFalse(card.isExpanded());
@@ -87,33 +87,33 @@ public class CardPaymentModeViewTest {
 
     @Test
     public void numberIsGroupedWithItsIconAndExpiryGetsSlash() {
-        input(IdRes.tie_card_number).setText("4111111111111111");
-        assertEquals("4111 1111 1111 1111", input(IdRes.tie_card_number).getText().toString());
-        ImageView icon = parent.findViewById(IdRes.iv_card_type);
+        input(R.id.tie_card_number).setText("4111111111111111");
+        assertEquals("4111 1111 1111 1111", input(R.id.tie_card_number).getText().toString());
+        ImageView icon = parent.findViewById(R.id.iv_card_type);
         assertEquals(View.VISIBLE, icon.getVisibility());
-        assertEquals(DrawableIds.cf_ic_visa, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        input(IdRes.tie_card_date).setText("12");
-        assertEquals("12/", input(IdRes.tie_card_date).getText().toString());
+        assertEquals(R.drawable.cf_ic_visa, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        input(R.id.tie_card_date).setText("12");
+        assertEquals("12/", input(R.id.tie_card_date).getText().toString());
     }
 
     @Test
     public void payIsEnabledOnlyWhenEveryFieldIsValidAndSubmitsDigits() {
-        View pay = parent.findViewById(IdRes.btn_card);
+        View pay = parent.findViewById(R.id.btn_card);
         assertEquals("Pay INR 250.00", ((android.widget.TextView) pay).getText().toString());
         card.expand2();
-        input(IdRes.tie_card_holder).setText("Asha Rao");
-        input(IdRes.tie_card_number).setText("5500 0000 0000 0004");
-        input(IdRes.tie_card_date).setText("01/20");
-        input(IdRes.tie_card_cvv).setText("123");
+        input(R.id.tie_card_holder).setText("Asha Rao");
+        input(R.id.tie_card_number).setText("5500 0000 0000 0004");
+        input(R.id.tie_card_date).setText("01/20");
+        input(R.id.tie_card_cvv).setText("123");
         assertFalse(pay.isEnabled());
-        input(IdRes.tie_card_date).setText("12/" + (Calendar.getInstance().get(Calendar.YEAR) % 100 + 1));
+        input(R.id.tie_card_date).setText("12/" + (Calendar.getInstance().get(Calendar.YEAR) % 100 + 1));
         assertTrue(pay.isEnabled());
-        input(IdRes.tie_card_cvv).setText("12");
+        input(R.id.tie_card_cvv).setText("12");
         assertFalse(pay.isEnabled());
-        input(IdRes.tie_card_cvv).setText("123");
-        input(IdRes.tie_card_number).setText("4111 1111 1111 111");
+        input(R.id.tie_card_cvv).setText("123");
+        input(R.id.tie_card_number).setText("4111 1111 1111 111");
         assertFalse(pay.isEnabled());
-        input(IdRes.tie_card_number).setText("3782 8224 6310 005");
+        input(R.id.tie_card_number).setText("3782 8224 6310 005");
         pay.performClick();
         assertEquals("submit,Asha Rao,378282246310005,12,"
                 + (Calendar.getInstance().get(Calendar.YEAR) % 100 + 1) + ",123", calls.get(1));
@@ -122,17 +122,17 @@ public class CardPaymentModeViewTest {
     @Test
     public void focusingLaterFieldShowsErrorsOfEarlierOnes() {
         card.expand2();
-        input(IdRes.tie_card_number).requestFocus();
-        assertEquals("Enter card holder's name.", error(IdRes.til_card_holder));
-        assertNull(error(IdRes.til_card_number));
-        input(IdRes.tie_card_date).setText("1");
-        input(IdRes.tie_card_cvv).requestFocus();
-        assertEquals("Enter a valid card number.", error(IdRes.til_card_number));
-        assertEquals("Expiry in MM/YY.", error(IdRes.til_card_date));
-        input(IdRes.tie_card_date).setText("13/40");
-        input(IdRes.tie_card_date).requestFocus();
-        input(IdRes.tie_card_cvv).requestFocus();
-        assertEquals("Enter valid date in MM/YY.", error(IdRes.til_card_date));
+        input(R.id.tie_card_number).requestFocus();
+        assertEquals("Enter card holder's name.", error(R.id.til_card_holder));
+        assertNull(error(R.id.til_card_number));
+        input(R.id.tie_card_date).setText("1");
+        input(R.id.tie_card_cvv).requestFocus();
+        assertEquals("Enter a valid card number.", error(R.id.til_card_number));
+        assertEquals("Expiry in MM/YY.", error(R.id.til_card_date));
+        input(R.id.tie_card_date).setText("13/40");
+        input(R.id.tie_card_date).requestFocus();
+        input(R.id.tie_card_cvv).requestFocus();
+        assertEquals("Enter valid date in MM/YY.", error(R.id.til_card_date));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class EmiBankAdapterTest {
     }
 
     private RecyclerView plans(int bank) {
-        return banks.getChildAt(bank).findViewById(IdRes.emi_detail_rv);
+        return banks.getChildAt(bank).findViewById(R.id.emi_detail_rv);
     }
 
     private View planRow(int row) {
@@ -87,7 +87,7 @@ public class EmiBankAdapterTest {
     }
 
     private void openBank(int bank, int... planCounts) {
-        banks.getChildAt(bank).findViewById(IdRes.rl_emi_bank_info).performClick();
+        banks.getChildAt(bank).findViewById(R.id.rl_emi_bank_info).performClick();
         layout();
         for (int i = 0; i < planCounts.length; i++) {
             RecyclerView.Adapter<?> shown = plans(i).getAdapter();
@@ -97,9 +97,9 @@ public class EmiBankAdapterTest {
 
     private String fillCard(View card) {
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) % 100 + 1);
-        ((TextView) card.findViewById(IdRes.tie_card_holder)).setText("Asha Rao");
-        ((TextView) card.findViewById(IdRes.tie_card_number)).setText("4111111111111111");
-        ((TextView) card.findViewById(IdRes.tie_card_date)).setText("12/" + year);
+        ((TextView) card.findViewById(R.id.tie_card_holder)).setText("Asha Rao");
+        ((TextView) card.findViewById(R.id.tie_card_number)).setText("4111111111111111");
+        ((TextView) card.findViewById(R.id.tie_card_date)).setText("12/" + year);
         return year;
     }
 
@@ -108,30 +108,30 @@ public class EmiBankAdapterTest {
     }
 
     private void choosePlan(int row) {
-        planRow(row).findViewById(IdRes.emi_selected_rb).performClick();
+        planRow(row).findViewById(R.id.emi_selected_rb).performClick();
         layout();
     }
 
     @Test
     public void banksShowNickLogoAndPlansOfExpandedBankOnly() {
-        assertEquals("HDFC", text(banks.getChildAt(0), IdRes.tv_emi_bank_name));
-        ImageView logo = banks.getChildAt(1).findViewById(IdRes.emi_bank_img);
-        assertEquals(DrawableIds.cf_ic_bank_placeholder, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        assertEquals("HDFC", text(banks.getChildAt(0), R.id.tv_emi_bank_name));
+        ImageView logo = banks.getChildAt(1).findViewById(R.id.emi_bank_img);
+        assertEquals(R.drawable.cf_ic_bank_placeholder, shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertEquals(2, plans(0).getChildCount());
-        assertEquals("850.5 3 13.0 2551.5", text(planRow(0), IdRes.emi_plan_tv) + " " + text(planRow(0), IdRes.emi_month_tv)
-                + " " + text(planRow(0), IdRes.emi_interest_tv) + " " + text(planRow(0), IdRes.emi_cost_tv));
+        assertEquals("850.5 3 13.0 2551.5", text(planRow(0), R.id.emi_plan_tv) + " " + text(planRow(0), R.id.emi_month_tv)
+                + " " + text(planRow(0), R.id.emi_interest_tv) + " " + text(planRow(0), R.id.emi_cost_tv));
         assertEquals(0, plans(1).getChildCount());
-        assertEquals(View.GONE, banks.getChildAt(1).findViewById(IdRes.ll_emi_detail).getVisibility());
+        assertEquals(View.GONE, banks.getChildAt(1).findViewById(R.id.ll_emi_detail).getVisibility());
         openBank(1, 0, 1, 0);
         assertEquals("[bank 1]", calls.toString());
         openBank(0, 2, 0, 0);
         openBank(2, 0, 0, 3);
-        plans(2).getChildAt(2).findViewById(IdRes.emi_selected_rb).performClick();
+        plans(2).getChildAt(2).findViewById(R.id.emi_selected_rb).performClick();
         layout();
         View card = plans(2).getChildAt(3);
         String year = fillCard(card);
-        ((TextView) card.findViewById(IdRes.tie_card_cvv)).setText("321");
-        card.findViewById(IdRes.btn_card).performClick();
+        ((TextView) card.findViewById(R.id.tie_card_cvv)).setText("321");
+        card.findViewById(R.id.btn_card).performClick();
         assertEquals("Asha Rao,4111111111111111,12," + year + ",321,SBI,12", calls.get(3));
     }
 
@@ -140,33 +140,33 @@ public class EmiBankAdapterTest {
         choosePlan(0);
         assertEquals(3, plans(0).getChildCount());
         View card = planRow(2);
-        assertEquals(View.VISIBLE, card.findViewById(IdRes.ll_card_info_body).getVisibility());
-        assertEquals("Pay INR 2551.50", text(card, IdRes.btn_card));
-        ((TextView) card.findViewById(IdRes.tie_card_holder)).setText("Asha Rao");
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_card_info_body).getVisibility());
+        assertEquals("Pay INR 2551.50", text(card, R.id.btn_card));
+        ((TextView) card.findViewById(R.id.tie_card_holder)).setText("Asha Rao");
         choosePlan(1);
         assertEquals(3, plans(0).getChildCount());
-        assertFalse(((CompoundButton) planRow(0).findViewById(IdRes.emi_selected_rb)).isChecked());
-        assertTrue(((CompoundButton) planRow(1).findViewById(IdRes.emi_selected_rb)).isChecked());
-        assertEquals("Pay INR 2640.00", text(planRow(2), IdRes.btn_card));
-        assertEquals("Asha Rao", text(planRow(2), IdRes.tie_card_holder));
+        assertFalse(((CompoundButton) planRow(0).findViewById(R.id.emi_selected_rb)).isChecked());
+        assertTrue(((CompoundButton) planRow(1).findViewById(R.id.emi_selected_rb)).isChecked());
+        assertEquals("Pay INR 2640.00", text(planRow(2), R.id.btn_card));
+        assertEquals("Asha Rao", text(planRow(2), R.id.tie_card_holder));
     }
 
     @Test
     public void cardFormPaysWithPlanChosenLastOnceEveryFieldIsValid() {
         choosePlan(0);
         View card = planRow(2);
-        card.findViewById(IdRes.tie_card_cvv).requestFocus();
+        card.findViewById(R.id.tie_card_cvv).requestFocus();
         assertEquals("Enter card holder's name.", ((com.google.android.material.textfield.TextInputLayout)
-                card.findViewById(IdRes.til_card_holder)).getError().toString());
+                card.findViewById(R.id.til_card_holder)).getError().toString());
         String year = fillCard(card);
-        View pay = card.findViewById(IdRes.btn_card);
+        View pay = card.findViewById(R.id.btn_card);
         assertFalse(pay.isEnabled());
-        ((TextView) card.findViewById(IdRes.tie_card_cvv)).setText("321");
+        ((TextView) card.findViewById(R.id.tie_card_cvv)).setText("321");
         assertTrue(pay.isEnabled());
-        ((TextView) card.findViewById(IdRes.tie_card_number)).setText("378282246310005");
+        ((TextView) card.findViewById(R.id.tie_card_number)).setText("378282246310005");
         assertTrue(pay.isEnabled());
         choosePlan(1);
-        planRow(2).findViewById(IdRes.btn_card).performClick();
+        planRow(2).findViewById(R.id.btn_card).performClick();
         assertEquals("Asha Rao,378282246310005,12," + year + ",321,HDFC,6", calls.get(0));
     }
 }

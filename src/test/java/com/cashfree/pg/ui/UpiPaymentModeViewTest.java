@@ -92,11 +92,11 @@ public class UpiPaymentModeViewTest {
     }
 
     private GridLayout grid() {
-        return parent.findViewById(IdRes.gl_cf_upi_apps);
+        return parent.findViewById(R.id.gl_cf_upi_apps);
     }
 
     private EditText vpa() {
-        return parent.findViewById(IdRes.tie_upi_vpa);
+        return parent.findViewById(R.id.tie_upi_vpa);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class UpiPaymentModeViewTest {
                 "y", "com.phonepe.app", "in.amazon.mShop.android.shopping");
         assertEquals(6, grid().getChildCount());
         assertEquals("App com.google.android.apps.nbu.paisa.user",
-                ((TextView) grid().getChildAt(0).findViewById(IdRes.tv_name)).getText().toString());
+                ((TextView) grid().getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
         List<byte[]> cached = new CopyOnWriteArrayList<>();
         ImageCachingService.getInstance().fetchImage("upi:/x", new ImageCallback() {
             public void onImageFetchSuccess(byte[] image) {
@@ -117,7 +117,7 @@ public class UpiPaymentModeViewTest {
         });
         await(() -> cached.size() == 1);
         assertEquals(icon, Base64.encodeToString(cached.get(0), Base64.NO_WRAP));
-        View showMore = parent.findViewById(IdRes.tv_show_more);
+        View showMore = parent.findViewById(R.id.tv_show_more);
         assertEquals(View.VISIBLE, showMore.getVisibility());
         showMore.performClick();
         assertEquals("all com.google.android.apps.nbu.paisa.user com.phonepe.app net.one97.paytm "
@@ -129,12 +129,12 @@ public class UpiPaymentModeViewTest {
         assertEquals(2, grid().getChildCount());
         assertEquals(View.GONE, showMore.getVisibility());
         grid().getChildAt(0).performClick();
-        parent.findViewById(IdRes.btn_upi).performClick();
+        parent.findViewById(R.id.btn_upi).performClick();
         await(() -> calls.size() == 2);
         assertEquals("pay UPI_INTENT net.one97.paytm Paytm true true", calls.get(1));
 
         show(true, "a", "b", "c", "d", "e", "f");
-        assertEquals(View.GONE, parent.findViewById(IdRes.tv_show_more).getVisibility());
+        assertEquals(View.GONE, parent.findViewById(R.id.tv_show_more).getVisibility());
     }
 
     @Test
@@ -151,7 +151,7 @@ public class UpiPaymentModeViewTest {
         assertEquals(Color.parseColor("#6A3FD3"), second.getStrokeColor());
         assertEquals(Color.TRANSPARENT, first.getStrokeColor());
         assertEquals("", vpa().getText().toString());
-        parent.findViewById(IdRes.btn_upi).performClick();
+        parent.findViewById(R.id.btn_upi).performClick();
         await(() -> calls.size() == 3);
         assertTrue(calls.containsAll(Arrays.asList("cfevent_payment_method_select p",
                 "cfevent_payment_method_select q", "pay UPI_INTENT q App q true true")));
@@ -160,14 +160,14 @@ public class UpiPaymentModeViewTest {
     @Test
     public void typedUpiIdIsValidatedAndPaidByCollect() {
         show(true, "p");
-        View pay = parent.findViewById(IdRes.btn_upi);
+        View pay = parent.findViewById(R.id.btn_upi);
         vpa().setText("asha@");
         assertFalse(pay.isEnabled());
         vpa().onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TextInputLayout layout = parent.findViewById(IdRes.til_upi_vpa);
+        TextInputLayout layout = parent.findViewById(R.id.til_upi_vpa);
         assertEquals("Please enter a valid upi id.", layout.getError().toString());
         vpa().setText("asha.rao@okbank");
-        ((CompoundButton) parent.findViewById(IdRes.cb_upi_save)).setChecked(false);
+        ((CompoundButton) parent.findViewById(R.id.cb_upi_save)).setChecked(false);
         assertTrue(pay.isEnabled());
         vpa().onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(Arrays.asList("pay UPI_COLLECT asha.rao@okbank UPI false false"), calls);
@@ -176,12 +176,12 @@ public class UpiPaymentModeViewTest {
     @Test
     public void qrCardPaysByQrAndHeaderTogglesBody() {
         UpiPaymentModeView view = show(false, "p");
-        assertEquals(View.VISIBLE, parent.findViewById(IdRes.til_upi_vpa).getVisibility());
-        assertEquals(View.GONE, parent.findViewById(IdRes.cb_upi_save).getVisibility());
-        parent.findViewById(IdRes.mcv_qr).performClick();
-        parent.findViewById(IdRes.rl_upi_payment_mode).performClick();
-        assertEquals(View.VISIBLE, parent.findViewById(IdRes.ll_upi_body).getVisibility());
-        parent.findViewById(IdRes.rl_upi_payment_mode).performClick();
+        assertEquals(View.VISIBLE, parent.findViewById(R.id.til_upi_vpa).getVisibility());
+        assertEquals(View.GONE, parent.findViewById(R.id.cb_upi_save).getVisibility());
+        parent.findViewById(R.id.mcv_qr).performClick();
+        parent.findViewById(R.id.rl_upi_payment_mode).performClick();
+        assertEquals(View.VISIBLE, parent.findViewById(R.id.ll_upi_body).getVisibility());
+        parent.findViewById(R.id.rl_upi_payment_mode).performClick();
         assertFalse(view.isExpanded());
         assertEquals("[pay QR_CODE null null true false, expanded UPI_INTENT, collapsed UPI_INTENT]",
                 calls.toString());

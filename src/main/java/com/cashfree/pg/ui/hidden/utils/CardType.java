@@ -1,15 +1,15 @@
 package com.cashfree.pg.ui.hidden.utils;
 
-import com.cashfree.pg.ui.DrawableIds;
+import com.cashfree.pg.ui.R;
 
 /**
  * Card networks told apart by a number's leading digits.
  */
 public enum CardType {
-    VISA(DrawableIds.cf_ic_visa, "4"),
-    MASTERCARD(DrawableIds.cf_ic_mastercard, "51", "52", "53", "54", "55", "22", "23", "24", "25", "26", "27"),
-    AMEX(DrawableIds.cf_ic_amex, "34", "37"),
-    RUPAY(DrawableIds.cf_ic_rupay, "60", "65", "81", "82", "508"),
+    VISA(R.drawable.cf_ic_visa, "4"),
+    MASTERCARD(R.drawable.cf_ic_mastercard, "51", "52", "53", "54", "55", "22", "23", "24", "25", "26", "27"),
+    AMEX(R.drawable.cf_ic_amex, "34", "37"),
+    RUPAY(R.drawable.cf_ic_rupay, "60", "65", "81", "82", "508"),
     UNKNOWN(null);
 
     private final Integer iconResource;

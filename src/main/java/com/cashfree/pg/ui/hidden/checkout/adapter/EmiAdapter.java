@@ -23,8 +23,7 @@ import com.cashfree.pg.core.hidden.network.response.models.config.emi.EMIViewTyp
 import com.cashfree.pg.core.hidden.network.response.models.config.emi.EmiDetailInfo;
 import com.cashfree.pg.core.hidden.network.response.models.config.emi.EmiPlan;
 import com.cashfree.pg.core.hidden.network.response.models.config.emi.IEmiInfo;
-import com.cashfree.pg.ui.IdRes;
-import com.cashfree.pg.ui.LayoutIds;
+import com.cashfree.pg.ui.R;
 import com.cashfree.pg.ui.hidden.checkout.subview.ButtonStyler;
 import com.cashfree.pg.ui.hidden.checkout.subview.payment.emi.EmiCardDetails;
 import com.cashfree.pg.ui.hidden.checkout.subview.payment.emi.EmiPaymentListener;
@@ -171,12 +170,12 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     if (viewType == EMIViewType.EMIPlan.ordinal()) {
       View view =
           LayoutInflater.from(parent.getContext())
-              .inflate(LayoutIds.cf_dialog_item_emi_option_info, parent, false);
+              .inflate(R.layout.cf_dialog_item_emi_option_info, parent, false);
       return new EmiPlanViewHolder(view);
     } else {
       View view =
           LayoutInflater.from(parent.getContext())
-              .inflate(LayoutIds.cf_item_payment_mode_card_emi, parent, false);
+              .inflate(R.layout.cf_item_payment_mode_card_emi, parent, false);
       return new EmiCardViewHolder(view, theme);
     }
   }
@@ -220,11 +219,11 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public EmiPlanViewHolder(@NonNull View itemView) {
       super(itemView);
-      this.planText = itemView.findViewById(IdRes.emi_plan_tv);
-      this.monthText = itemView.findViewById(IdRes.emi_month_tv);
-      this.interestText = itemView.findViewById(IdRes.emi_interest_tv);
-      this.costText = itemView.findViewById(IdRes.emi_cost_tv);
-      this.selectedRadio = itemView.findViewById(IdRes.emi_selected_rb);
+      this.planText = itemView.findViewById(R.id.emi_plan_tv);
+      this.monthText = itemView.findViewById(R.id.emi_month_tv);
+      this.interestText = itemView.findViewById(R.id.emi_interest_tv);
+      this.costText = itemView.findViewById(R.id.emi_cost_tv);
+      this.selectedRadio = itemView.findViewById(R.id.emi_selected_rb);
     }
 
     public void bindScheme(Scheme scheme) {
@@ -265,17 +264,17 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
       super(itemView);
       this.theme = theme;
 
-      cardInfoBody = itemView.findViewById(IdRes.ll_card_info_body);
-      holderLayout = itemView.findViewById(IdRes.til_card_holder);
-      holderInput = itemView.findViewById(IdRes.tie_card_holder);
-      numberLayout = itemView.findViewById(IdRes.til_card_number);
-      numberInput = itemView.findViewById(IdRes.tie_card_number);
-      cardTypeIcon = itemView.findViewById(IdRes.iv_card_type);
-      dateLayout = itemView.findViewById(IdRes.til_card_date);
-      dateInput = itemView.findViewById(IdRes.tie_card_date);
-      cvvLayout = itemView.findViewById(IdRes.til_card_cvv);
-      cvvInput = itemView.findViewById(IdRes.tie_card_cvv);
-      payButton = itemView.findViewById(IdRes.btn_card);
+      cardInfoBody = itemView.findViewById(R.id.ll_card_info_body);
+      holderLayout = itemView.findViewById(R.id.til_card_holder);
+      holderInput = itemView.findViewById(R.id.tie_card_holder);
+      numberLayout = itemView.findViewById(R.id.til_card_number);
+      numberInput = itemView.findViewById(R.id.tie_card_number);
+      cardTypeIcon = itemView.findViewById(R.id.iv_card_type);
+      dateLayout = itemView.findViewById(R.id.til_card_date);
+      dateInput = itemView.findViewById(R.id.tie_card_date);
+      cvvLayout = itemView.findViewById(R.id.til_card_cvv);
+      cvvInput = itemView.findViewById(R.id.tie_card_cvv);
+      payButton = itemView.findViewById(R.id.btn_card);
 
       // Starts with the pay button disabled and no errors shown.
       resetState();

@@ -21,9 +21,7 @@ import com.cashfree.pg.core.hidden.network.response.models.config.OrderDetails;
 import com.cashfree.pg.core.hidden.network.response.models.config.Scheme;
 import com.cashfree.pg.core.hidden.network.response.models.config.emi.EmiDetailInfo;
 import com.cashfree.pg.core.hidden.network.response.models.config.emi.EmiPaymentOption;
-import com.cashfree.pg.ui.DrawableIds;
-import com.cashfree.pg.ui.IdRes;
-import com.cashfree.pg.ui.LayoutIds;
+import com.cashfree.pg.ui.R;
 import com.cashfree.pg.ui.hidden.checkout.subview.payment.emi.EmiCardDetails;
 import com.cashfree.pg.ui.hidden.checkout.subview.payment.emi.EmiPaymentListener;
 import com.cashfree.pg.ui.hidden.utils.ThemeUtils;
@@ -89,7 +87,7 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
   public EmiBankViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     View view =
         LayoutInflater.from(parent.getContext())
-            .inflate(LayoutIds.cf_dialog_item_emi_bank, parent, false);
+            .inflate(R.layout.cf_dialog_item_emi_bank, parent, false);
     return new EmiBankViewHolder(view, theme);
   }
 
@@ -146,18 +144,18 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
     public EmiBankViewHolder(@NonNull View itemView, CFTheme theme) {
       super(itemView);
       this.theme = theme;
-      bankInfoLayout = itemView.findViewById(IdRes.rl_emi_bank_info);
-      detailLayout = itemView.findViewById(IdRes.ll_emi_detail);
-      bankImage = itemView.findViewById(IdRes.emi_bank_img);
-      bankNameText = itemView.findViewById(IdRes.tv_emi_bank_name);
-      arrowIcon = itemView.findViewById(IdRes.iv_emi_detail_arrow);
-      detailRecycler = itemView.findViewById(IdRes.emi_detail_rv);
+      bankInfoLayout = itemView.findViewById(R.id.rl_emi_bank_info);
+      detailLayout = itemView.findViewById(R.id.ll_emi_detail);
+      bankImage = itemView.findViewById(R.id.emi_bank_img);
+      bankNameText = itemView.findViewById(R.id.tv_emi_bank_name);
+      arrowIcon = itemView.findViewById(R.id.iv_emi_detail_arrow);
+      detailRecycler = itemView.findViewById(R.id.emi_detail_rv);
 
       // May be null; the divider then keeps its default drawable.
       dividerDrawable =
           ResourcesCompat.getDrawable(
               itemView.getContext().getResources(),
-              DrawableIds.cf_emi_item_divider,
+              R.drawable.cf_emi_item_divider,
               itemView.getContext().getTheme());
       detailDivider = new DividerItemDecoration(itemView.getContext(), DividerItemDecoration.VERTICAL);
     }
@@ -181,7 +179,7 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
       String url =
           UrlUtils.buildUrl(picUrl.toLowerCase(), ThemeUtils.getCurrent());
       this.bankNameText.setText(paymentOption.getEmiOption().getNick());
-      this.bankImage.loadUrl(url, DrawableIds.cf_ic_bank_placeholder);
+      this.bankImage.loadUrl(url, R.drawable.cf_ic_bank_placeholder);
       // Cleared on each bind so a newly expanded list adds its card row again.
       paymentOption.resetEmiCardDetailViewAddedFlag();
     }

@@ -20,8 +20,7 @@ import androidx.core.view.ViewCompat;
 import com.cashfree.pg.core.api.CFTheme;
 import com.cashfree.pg.core.api.state.PaymentMode;
 import com.cashfree.pg.core.hidden.network.response.models.config.OrderDetails;
-import com.cashfree.pg.ui.IdRes;
-import com.cashfree.pg.ui.LayoutIds;
+import com.cashfree.pg.ui.R;
 import com.cashfree.pg.ui.hidden.checkout.subview.ArrowToggle;
 import com.cashfree.pg.ui.hidden.checkout.subview.ButtonStyler;
 import com.cashfree.pg.ui.hidden.utils.CardType;
@@ -82,34 +81,34 @@ public class CardPaymentModeView extends PaymentModeSection {
             CardActionListener listener
     ) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.cf_item_payment_mode_card, parent);
+                .inflate(R.layout.cf_item_payment_mode_card, parent);
 
         this.listener = listener;
         this.theme = theme;
 
-        cardRoot = view.findViewById(IdRes.rl_card_payment_mode);
-        cardBody = view.findViewById(IdRes.ll_card_body);
+        cardRoot = view.findViewById(R.id.rl_card_payment_mode);
+        cardBody = view.findViewById(R.id.ll_card_body);
 
-        iconContainer = view.findViewById(IdRes.view_card_ic);
-        iconImage = view.findViewById(IdRes.iv_card_ic);
-        titleText = view.findViewById(IdRes.tv_card);
+        iconContainer = view.findViewById(R.id.view_card_ic);
+        iconImage = view.findViewById(R.id.iv_card_ic);
+        titleText = view.findViewById(R.id.tv_card);
 
         arrowToggle = new ArrowToggle(
-                view.findViewById(IdRes.iv_card_arrow),
+                view.findViewById(R.id.iv_card_arrow),
                 theme
         );
 
-        holderLayout = view.findViewById(IdRes.til_card_holder);
-        holderInput = view.findViewById(IdRes.tie_card_holder);
-        numberLayout = view.findViewById(IdRes.til_card_number);
-        numberInput = view.findViewById(IdRes.tie_card_number);
-        cardTypeIcon = view.findViewById(IdRes.iv_card_type);
-        expiryLayout = view.findViewById(IdRes.til_card_date);
-        expiryInput = view.findViewById(IdRes.tie_card_date);
-        cvvLayout = view.findViewById(IdRes.til_card_cvv);
-        cvvInput = view.findViewById(IdRes.tie_card_cvv);
+        holderLayout = view.findViewById(R.id.til_card_holder);
+        holderInput = view.findViewById(R.id.tie_card_holder);
+        numberLayout = view.findViewById(R.id.til_card_number);
+        numberInput = view.findViewById(R.id.tie_card_number);
+        cardTypeIcon = view.findViewById(R.id.iv_card_type);
+        expiryLayout = view.findViewById(R.id.til_card_date);
+        expiryInput = view.findViewById(R.id.tie_card_date);
+        cvvLayout = view.findViewById(R.id.til_card_cvv);
+        cvvInput = view.findViewById(R.id.tie_card_cvv);
 
-        payButton = view.findViewById(IdRes.btn_card);
+        payButton = view.findViewById(R.id.btn_card);
 
         ButtonStyler.apply(payButton, orderDetails, theme);
 

@@ -40,9 +40,7 @@ import com.cashfree.pg.core.hidden.analytics.UserEvents;
 import com.cashfree.pg.core.hidden.network.response.models.config.OrderDetails;
 import com.cashfree.pg.core.hidden.utils.ValidationUtil;
 import com.cashfree.pg.image_caching.ImageCachingService;
-import com.cashfree.pg.ui.ArrayRes;
-import com.cashfree.pg.ui.IdRes;
-import com.cashfree.pg.ui.LayoutIds;
+import com.cashfree.pg.ui.R;
 import com.cashfree.pg.ui.hidden.checkout.subview.ArrowToggle;
 import com.cashfree.pg.ui.hidden.checkout.subview.ButtonStyler;
 import com.google.android.material.button.MaterialButton;
@@ -112,7 +110,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
         // all paths go through the same validation in onPayClick.
         clickListener = this::onPayClick;
         this.rootView = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutIds.cf_item_payment_mode_upi, parent);
+                .inflate(R.layout.cf_item_payment_mode_upi, parent);
         this.upiListener = upiListener;
         this.orderDetails = orderDetails;
         this.theme = theme;
@@ -120,29 +118,29 @@ public class UpiPaymentModeView extends PaymentModeSection {
 
         inflater = LayoutInflater.from(rootView.getContext());
 
-        vpaInput = rootView.findViewById(IdRes.tie_upi_vpa);
-        iconContainer = rootView.findViewById(IdRes.view_upi_ic);
-        iconImage = rootView.findViewById(IdRes.iv_upi_ic);
-        vpaLayout = rootView.findViewById(IdRes.til_upi_vpa);
+        vpaInput = rootView.findViewById(R.id.tie_upi_vpa);
+        iconContainer = rootView.findViewById(R.id.view_upi_ic);
+        iconImage = rootView.findViewById(R.id.iv_upi_ic);
+        vpaLayout = rootView.findViewById(R.id.til_upi_vpa);
 
-        RelativeLayout intentHeader = rootView.findViewById(IdRes.rl_upi_payment_mode);
-        body = rootView.findViewById(IdRes.ll_upi_body);
+        RelativeLayout intentHeader = rootView.findViewById(R.id.rl_upi_payment_mode);
+        body = rootView.findViewById(R.id.ll_upi_body);
 
-        appGrid = rootView.findViewById(IdRes.gl_cf_upi_apps);
+        appGrid = rootView.findViewById(R.id.gl_cf_upi_apps);
 
         arrowToggle = new ArrowToggle(
-                rootView.findViewById(IdRes.iv_upi_arrow),
+                rootView.findViewById(R.id.iv_upi_arrow),
                 theme
         );
 
-        showMoreView = rootView.findViewById(IdRes.tv_show_more);
-        upiLabel = rootView.findViewById(IdRes.tv_upi);
-        payButton = rootView.findViewById(IdRes.btn_upi);
+        showMoreView = rootView.findViewById(R.id.tv_show_more);
+        upiLabel = rootView.findViewById(R.id.tv_upi);
+        payButton = rootView.findViewById(R.id.btn_upi);
 
-        qrImage = rootView.findViewById(IdRes.iv_qr);
-        qrLabel = rootView.findViewById(IdRes.tv_qr);
+        qrImage = rootView.findViewById(R.id.iv_qr);
+        qrLabel = rootView.findViewById(R.id.tv_qr);
 
-        saveCheckBox = rootView.findViewById(IdRes.cb_upi_save);
+        saveCheckBox = rootView.findViewById(R.id.cb_upi_save);
         if (!showSave) {
             saveCheckBox.setVisibility(View.GONE);
         }
@@ -182,7 +180,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
         appGrid.setColumnCount(3);
         appGrid.setRowCount(2);
 
-        MaterialCardView qrCard = rootView.findViewById(IdRes.mcv_qr);
+        MaterialCardView qrCard = rootView.findViewById(R.id.mcv_qr);
         if (qrCard != null) {
             // The QR card carries its own tag, so a tap on it starts a QR payment without touching
             // the pay button's tag.
@@ -379,7 +377,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
 
     public void loadApps(ArrayList<CFUPIApp> upiApps) {
         List<String> priorityList = Arrays.asList(
-                rootView.getResources().getStringArray(ArrayRes.cf_upi_priority_apps)
+                rootView.getResources().getStringArray(R.array.cf_upi_priority_apps)
         );
 
         // Sorts in place, so the caller's list is reordered too. Apps whose id is not in the
@@ -400,14 +398,14 @@ public class UpiPaymentModeView extends PaymentModeSection {
         List<CFUPIApp> limitedApps = apps.subList(0, Math.min(apps.size(), maxApps));
 
         for (CFUPIApp app : limitedApps) {
-            View cardView = inflater.inflate(LayoutIds.cf_item_upi_option, (ViewGroup) rootView, false);
+            View cardView = inflater.inflate(R.layout.cf_item_upi_option, (ViewGroup) rootView, false);
 
-            MaterialCardView card = cardView.findViewById(IdRes.cv_app);
+            MaterialCardView card = cardView.findViewById(R.id.cv_app);
             card.setTag(app.getAppId());
 
             card.setOnClickListener(v -> onAppSelected(app, card, v));
 
-            ImageView iconView = cardView.findViewById(IdRes.iv_cf_upi_app);
+            ImageView iconView = cardView.findViewById(R.id.iv_cf_upi_app);
             // The icon is only cached and shown when the bytes decode to an image; otherwise the
             // card keeps the layout's default image.
             byte[] iconBytes = Base64.decode(app.getBase64Icon(), Base64.NO_WRAP);
@@ -418,7 +416,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
                 iconView.setImageBitmap(iconImage);
             }
 
-            TextView nameView = cardView.findViewById(IdRes.tv_name);
+            TextView nameView = cardView.findViewById(R.id.tv_name);
             nameView.setText(app.getDisplayName());
 
             appViews.add(card);
