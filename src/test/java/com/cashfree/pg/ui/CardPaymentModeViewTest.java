@@ -79,7 +79,7 @@ public class CardPaymentModeViewTest {
         parent.findViewById(R.id.rl_card_payment_mode).performClick();
         assertEquals(View.GONE, body.getVisibility());
         assertEquals("", input(R.id.tie_card_holder).getText().toString());
-        card.expand2();
+        card.expandSection();
         card.resetIfExpanded();
         assertFalse(card.isExpanded());
         assertEquals("[expanded CARD, collapsed CARD, expanded CARD]", calls.toString());
@@ -100,7 +100,7 @@ public class CardPaymentModeViewTest {
     public void payIsEnabledOnlyWhenEveryFieldIsValidAndSubmitsDigits() {
         View pay = parent.findViewById(R.id.btn_card);
         assertEquals("Pay INR 250.00", ((android.widget.TextView) pay).getText().toString());
-        card.expand2();
+        card.expandSection();
         input(R.id.tie_card_holder).setText("Asha Rao");
         input(R.id.tie_card_number).setText("5500 0000 0000 0004");
         input(R.id.tie_card_date).setText("01/20");
@@ -121,7 +121,7 @@ public class CardPaymentModeViewTest {
 
     @Test
     public void focusingLaterFieldShowsErrorsOfEarlierOnes() {
-        card.expand2();
+        card.expandSection();
         input(R.id.tie_card_number).requestFocus();
         assertEquals("Enter card holder's name.", error(R.id.til_card_holder));
         assertNull(error(R.id.til_card_number));

@@ -489,7 +489,7 @@ public class CardPaymentModeView extends PaymentModeSection {
     }
 
     @Override
-    public void expand2() {
+    public void expandSection() {
         expand();
     }
 

@@ -10,5 +10,5 @@ public abstract class PaymentModeSection {
     /**
      * Expands the section as a header tap does, telling its listener.
      */
-    public abstract void expand2();
+    public abstract void expandSection();
 }

@@ -509,7 +509,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
     }
 
     @Override
-    public void expand2() {
+    public void expandSection() {
         expand();
     }
 
