@@ -57,7 +57,7 @@ public final class AnalyticsManager {
         networkCheck = () -> isNetworkAvailable(context);
         boolean coreReportingEnabled = false;
         try {
-            android.content.pm.PackageManager pm = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData != null ? ai.metaData : Bundle.EMPTY;
             coreReportingEnabled = bundle.getBoolean("cashfree_pg_core_reporting_enabled", false);
@@ -81,8 +81,8 @@ public final class AnalyticsManager {
      */
     public synchronized static void initialize(Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
-        ExecutorService dbExc = Executors.newSingleThreadExecutor();
-        AnalyticsStore analyticsStore = new AnalyticsStore(dbHelper, dbExc);
+        ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
+        AnalyticsStore analyticsStore = new AnalyticsStore(dbHelper, dbExecutor);
         EventQueue eventQueue = new EventQueue();
         instance = new AnalyticsManager(context, analyticsStore, eventQueue);
     }
@@ -94,7 +94,7 @@ public final class AnalyticsManager {
         return NetworkUtils.isNetworkAvailable(context);
     }
 
-    private void enqueueEvent(String eventName, Map params) {
+    private void enqueueEvent(String eventName, Map<String, String> params) {
         eventQueue.enqueue(eventName, params);
     }
 
@@ -115,7 +115,7 @@ public final class AnalyticsManager {
             for (PaymentEventRecord eventRecord : paymentEventRecords) {
                 RequestDispatcher.create(RequestFactory.create(eventRecord, eventRecord.getId(), context),
                         dataStore.getExecutor(), networkCheck,
-                        (Callback<Boolean>) success -> deleteIfSaved(eventRecord, success)).dispatch(eventRecord.getId());
+                        success -> deleteIfSaved(eventRecord, success)).dispatch(eventRecord.getId());
             }
         }
     }

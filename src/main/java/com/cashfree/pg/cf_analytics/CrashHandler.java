@@ -44,12 +44,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // Walks the cause chain from outermost to innermost, one entry per throwable.
             for (Throwable cause = e; cause != null; cause = cause.getCause()) {
                 ArrayList<StackFrameInfo> stackframes = new ArrayList<>();
-                for (StackTraceElement frameInfo : cause.getStackTrace()) {
-                    StackFrameInfo info = new StackFrameInfo(frameInfo.getMethodName(),
-                            frameInfo.getClassName(),
-                            frameInfo.getFileName(),
-                            frameInfo.getFileName(),
-                            frameInfo.getLineNumber());
+                for (StackTraceElement element : cause.getStackTrace()) {
+                    StackFrameInfo info = new StackFrameInfo(element.getMethodName(),
+                            element.getClassName(),
+                            element.getFileName(),
+                            element.getFileName(),
+                            element.getLineNumber());
                     // Any frame from a com.cashfree.pg class marks the crash as SDK-related.
                     if (info.getClassName().contains("com.cashfree.pg")) {
                         info.setInApp(true);
@@ -101,9 +101,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * fail here.
      */
     private String describeCulprit(ThrowableInfo culprit) {
-        int idx = culprit.getStackFrames().size();
-        StackFrameInfo info = (StackFrameInfo) culprit.getStackFrames()
-                .get(idx - 1);
+        StackFrameInfo info = culprit.getStackFrames()
+                .get(culprit.getStackFrames().size() - 1);
         return info.getClassName() + " in " + info.getMethodName();
     }
 
