@@ -185,7 +185,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    */
   public EmiCardDetails createCardDetails(
       EmiCardViewHolder viewHolder,
-      int cardNetworkMonth) {
+      int emiTenure) {
 
     String[] expiry = viewHolder.dateInput.getText().toString().split("/");
 
@@ -202,7 +202,7 @@ public class EmiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         year,
         viewHolder.cvvInput.getText().toString(),
         this.emiOption.getNick(),
-        cardNetworkMonth);
+        emiTenure);
   }
 
   static class EmiPlanViewHolder extends RecyclerView.ViewHolder {

@@ -175,9 +175,9 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
     }
 
     public void bind(EmiPaymentOption paymentOption) {
-      final String picUrl = paymentOption.getEmiOption().getNick();
+      final String nick = paymentOption.getEmiOption().getNick();
       String url =
-          UrlUtils.buildUrl(picUrl.toLowerCase(), ThemeUtils.getCurrent());
+          UrlUtils.buildUrl(nick.toLowerCase(), ThemeUtils.getCurrent());
       this.bankNameText.setText(paymentOption.getEmiOption().getNick());
       this.bankImage.loadUrl(url, R.drawable.cf_ic_bank_placeholder);
       // Cleared on each bind so a newly expanded list adds its card row again.
@@ -216,11 +216,11 @@ public class EmiBankAdapter extends RecyclerView.Adapter<EmiBankAdapter.EmiBankV
             adapter.notifyItemChanged(list.size() - 1);
           } else {
               Scheme selectedScheme = option.getSchemes().get(schemePosition);
-              double minAmount = selectedScheme
+              double totalAmount = selectedScheme
                   .getTotalAmount();
               // Passes the amount as a payload so only the pay button changes and the entered card
               // data stays.
-              adapter.notifyItemChanged(list.size() - 1, minAmount);
+              adapter.notifyItemChanged(list.size() - 1, totalAmount);
           }
         }
       });

@@ -228,7 +228,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
                 }
         );
 
-        ColorStateList stateList2 = new ColorStateList(
+        ColorStateList textStateList = new ColorStateList(
                 new int[][]{
                         new int[]{android.R.attr.state_enabled},
                         new int[]{-android.R.attr.state_enabled},
@@ -250,7 +250,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
         }
 
         if (qrLabel != null) {
-            qrLabel.setTextColor(stateList2);
+            qrLabel.setTextColor(textStateList);
         }
     }
 
@@ -409,11 +409,11 @@ public class UpiPaymentModeView extends PaymentModeSection {
             // The icon is only cached and shown when the bytes decode to an image; otherwise the
             // card keeps the layout's default image.
             byte[] iconBytes = Base64.decode(app.getBase64Icon(), Base64.NO_WRAP);
-            Bitmap iconImage = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+            Bitmap iconBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
 
-            if (iconImage != null) {
+            if (iconBitmap != null) {
                 ImageCachingService.getInstance().cacheImage("upi:/" + app.getAppId(), iconBytes);
-                iconView.setImageBitmap(iconImage);
+                iconView.setImageBitmap(iconBitmap);
             }
 
             TextView nameView = cardView.findViewById(R.id.tv_name);
@@ -436,7 +436,7 @@ public class UpiPaymentModeView extends PaymentModeSection {
         }
 
         // The full sorted list, not the first 6, goes to the listener.
-        if (apps.size() > 6) {
+        if (apps.size() > maxApps) {
             showMoreView.setOnClickListener(v -> onShowMore(apps, v));
             showMoreView.setVisibility(View.VISIBLE);
         } else {
